@@ -230,7 +230,7 @@ public class UpdateWeatherService extends Service{
 	static void updateWidget(AppWidgetManager appWidgetManager,Context context){
 		RemoteViews v = new RemoteViews(context.getPackageName(),R.layout.weatherwidget);
 		
-		File f = new File("/data/data/com.beldelix.weather/files/weather.xml");
+		File f = context.getFileStreamPath("weather.xml");
 		if(f.exists()){
 			try{
 				FileInputStream fis = context.openFileInput("weather.xml");

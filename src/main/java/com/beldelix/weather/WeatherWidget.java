@@ -43,7 +43,7 @@ public class WeatherWidget extends AppWidgetProvider {
 		PendingIntent  pendingIntent = PendingIntent.getActivity(context, 0 , intent, 0);
 		v.setOnClickPendingIntent(R.id.mywidget, pendingIntent);
 		ResourceArray ra = new ResourceArray();
-		File file = new File("/data/data/com.beldelix.weather/files/weather.xml");
+		File file = context.getFileStreamPath("weather.xml");
 		if (file.exists()) {
 			try {
 				FileInputStream fis = context.openFileInput("weather.xml");

@@ -184,6 +184,7 @@ public class XMLHander extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		if (localName.length() == 0) localName = qName; // parser not namespace-aware
 		if (localName.equals("d1")) {
 			isday = false;
 		} else if (localName.equals("d2")) {
@@ -236,6 +237,7 @@ public class XMLHander extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attrs) throws SAXException {
 		super.startElement(uri, localName, qName, attrs);
+		if (localName.length() == 0) localName = qName; // parser not namespace-aware
 		if (localName.equals("wservicexml")) {
 			isDataBroken = true;
 

@@ -134,7 +134,7 @@ public class Screen2 extends View {
 	}
 	
 	public void updateScreen2(){
-		if((new File("/data/data/com.beldelix.weather/files/weather.xml")).exists()){	
+		if((con.getFileStreamPath("weather.xml")).exists()){	
 	
 		  try {
 		   FileInputStream fis = con.openFileInput("weather.xml");

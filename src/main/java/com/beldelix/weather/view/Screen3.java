@@ -102,7 +102,7 @@ public class Screen3 extends View {
 	}
 	
 	public void updateScreen3(){
-		if((new File("/data/data/com.beldelix.weather/files/weather.xml")).exists()){	
+		if((con.getFileStreamPath("weather.xml")).exists()){	
 			
 			  try {
 			   FileInputStream fis = con.openFileInput("weather.xml");

@@ -1,0 +1,61 @@
+package com.beldelix.weather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import com.beldelix.weather.utils.DBHelper;
+
+import d2s.WeatherService;
+
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+// Test helpers: the weather service stand-in, the network, the saved cities, the activity's task.
+final class AppHelper {
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	// the stand-in serves; wifi connected or not, no mobile network
+	static void network(boolean wifi) throws Exception {
+		WeatherService.start();
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, wifi));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info(ConnectivityManager.TYPE_MOBILE, false));
+	}
+
+	static NetworkInfo info(int type, boolean connected) {
+		return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+	}
+
+	static long city(String cid, String name, int main) {
+		return new DBHelper(context()).open().createCity(cid, name, main);
+	}
+
+	static WeatherForecast launch() {
+		return Robolectric.buildActivity(WeatherForecast.class).setup().get();
+	}
+
+	// a fling of dx pixels (negative: to the left)
+	static void fling(WeatherForecast a, float dx) {
+		a.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 100, 0),
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200 + dx, 100, 0), dx * 10, 0);
+	}
+
+	// waits for the activity's PageTask, then runs its onPostExecute
+	static void await(WeatherForecast a) throws Exception {
+		((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(a, "pt")).get(20, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
