@@ -13,6 +13,10 @@ import com.beldelix.weather.utils.DBHelper;
 
 import d2s.WeatherService;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -41,6 +45,14 @@ final class AppHelper {
 
 	static long city(String cid, String name, int main) {
 		return new DBHelper(context()).open().createCity(cid, name, main);
+	}
+
+	// weather.xml as the app saves it, from the stand-in's answer for this cid
+	static void saveWeather(String cid) throws Exception {
+		WeatherService.start();
+		InputStream in = new URL("http://weather.example/d2s.php?action=update&cid=" + cid).openStream();
+		Files.copy(in, context().getFileStreamPath("weather.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		in.close();
 	}
 
 	static WeatherForecast launch() {

@@ -163,6 +163,7 @@ public class Screen2 extends View {
 		  }catch (SAXException e) {
 		   Log.i("SAX", "------>error");
 		   e.printStackTrace();
+		   Toast.makeText(con, "没有更新数据或者数据已损坏", Toast.LENGTH_SHORT).show(); // a cut file fails the parse
 		  }catch (IOException e) {
 		   Log.i("IO", "------>error");
 		  }
