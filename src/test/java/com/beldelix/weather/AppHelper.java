@@ -1,8 +1,11 @@
 package com.beldelix.weather;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -21,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +61,20 @@ final class AppHelper {
 
 	static WeatherForecast launch() {
 		return Robolectric.buildActivity(WeatherForecast.class).setup().get();
+	}
+
+	// the repeating alarm that starts UpdateWeatherService, every given minutes
+	static void assertUpdateAlarm(int minutes) {
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm();
+		assertEquals(minutes * 60 * 1000, alarm.interval);
+		assertTrue(shadowOf(alarm.operation).isServiceIntent());
+		assertEquals(UpdateWeatherService.class.getName(),
+				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+	}
+
+	static SharedPreferences prefs() {
+		return context().getSharedPreferences("com.beldelix.weather_preferences", Context.MODE_PRIVATE);
 	}
 
 	// a fling of dx pixels (negative: to the left)

@@ -3,7 +3,6 @@ package com.beldelix.weather;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -42,8 +41,7 @@ public class LaunchTest {
 		DBHelper db = new DBHelper(c).open();
 		db.createCity("101010100", "北京", 0);
 		db.createCity("101020100", "上海", 1);
-		c.getSharedPreferences("com.beldelix.weather_preferences", Context.MODE_PRIVATE).edit()
-				.putBoolean("update_on", true).commit();
+		AppHelper.prefs().edit().putBoolean("update_on", true).commit();
 		ActivityController<WeatherForecast> ac = Robolectric.buildActivity(WeatherForecast.class).create();
 		View flash = ac.get().findViewById(R.id.flash);
 		assertEquals(View.VISIBLE, flash.getVisibility());
@@ -57,8 +55,6 @@ public class LaunchTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(View.GONE, flash.getVisibility());
-
-		AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
-		assertEquals(10 * 60 * 1000, shadowOf(am).getNextScheduledAlarm().interval);
+		AppHelper.assertUpdateAlarm(10);
 	}
 }
