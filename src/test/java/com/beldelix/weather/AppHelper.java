@@ -11,6 +11,9 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.beldelix.weather.utils.DBHelper;
 
@@ -57,6 +60,19 @@ final class AppHelper {
 		InputStream in = new URL("http://weather.example/d2s.php?action=update&cid=" + cid).openStream();
 		Files.copy(in, context().getFileStreamPath("weather.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		in.close();
+	}
+
+	static String saved() throws Exception {
+		return new String(Files.readAllBytes(context().getFileStreamPath("weather.xml").toPath()), "UTF-8");
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	// the text of view id in row i of the city list
+	static String row(ListView l, int i, int id) {
+		return text(l.getAdapter().getView(i, null, l), id);
 	}
 
 	static WeatherForecast launch() {

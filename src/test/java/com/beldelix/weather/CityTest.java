@@ -45,7 +45,7 @@ public class CityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView l = a.findViewById(R.id.list);
 		assertEquals(1, l.getCount());
-		assertEquals("1 北海", LaunchTest.row(l, 0, R.id.cityname));
+		assertEquals("1 北海", row(l, 0, R.id.cityname));
 	}
 
 	@Test
@@ -78,12 +78,12 @@ public class CityTest {
 		WeatherForecast a = launch();
 		ListView l = a.findViewById(R.id.list);
 		menu(a, 1, 0);
-		assertEquals("", LaunchTest.row(l, 0, R.id.maincity));
-		assertEquals("·主城市", LaunchTest.row(l, 1, R.id.maincity));
+		assertEquals("", row(l, 0, R.id.maincity));
+		assertEquals("·主城市", row(l, 1, R.id.maincity));
 
 		menu(a, 0, 1);
 		assertEquals(1, l.getCount());
-		assertEquals("1 上海", LaunchTest.row(l, 0, R.id.cityname));
+		assertEquals("1 上海", row(l, 0, R.id.cityname));
 		assertEquals(1, new DBHelper(context()).open().getForList().getCount());
 	}
 }

@@ -12,7 +12,6 @@ import android.graphics.Path;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.beldelix.weather.view.Screen2;
@@ -63,10 +62,10 @@ public class ScreenTest {
 				"无节日", "5°C", "-4°C", "6°C", "2°C" })
 			assertTrue(s, d.contains(s));
 		View w = shadowOf(awm).getViewFor(id);
-		assertEquals("北京", ((TextView) w.findViewById(R.id.w_city)).getText());
-		assertEquals("3", ((TextView) w.findViewById(R.id.w_wd)).getText());
-		assertEquals("冬月初一", ((TextView) w.findViewById(R.id.w_lunar)).getText());
-		assertEquals("无节日", ((TextView) w.findViewById(R.id.w_holiday)).getText());
+		assertEquals("北京", text(w, R.id.w_city));
+		assertEquals("3", text(w, R.id.w_wd));
+		assertEquals("冬月初一", text(w, R.id.w_lunar));
+		assertEquals("无节日", text(w, R.id.w_holiday));
 
 		saveWeather("0");
 		new Screen2(context(), null);

@@ -10,7 +10,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +36,8 @@ public class ServiceTest {
 		AppWidgetManager awm = AppWidgetManager.getInstance(context());
 		int id = shadowOf(awm).createWidget(WeatherWidget.class, R.layout.weatherwidget);
 		assertNull(update());
-		assertTrue(UpdateTest.saved().contains("<cityname>北海</cityname>"));
-		assertEquals("北海", ((TextView) shadowOf(awm).getViewFor(id).findViewById(R.id.w_city)).getText());
+		assertTrue(saved().contains("<cityname>北海</cityname>"));
+		assertEquals("北海", text(shadowOf(awm).getViewFor(id), R.id.w_city));
 	}
 
 	static void assertFailure(String reason) throws Exception {

@@ -9,8 +9,6 @@ import android.widget.ViewFlipper;
 
 import com.beldelix.weather.utils.WeatherData;
 
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,10 +18,6 @@ import org.robolectric.util.ReflectionHelpers;
 // jobs 4 and 5: show a city's weather; the options menu
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-	static String saved() throws Exception {
-		return new String(Files.readAllBytes(context().getFileStreamPath("weather.xml").toPath()), "UTF-8");
-	}
-
 	static String shown(WeatherForecast a, int screen) {
 		WeatherData wnd = ReflectionHelpers.getField(a.findViewById(screen), "wnd");
 		return wnd.getWToday().cityname;

@@ -9,7 +9,6 @@ import android.appwidget.AppWidgetManager;
 import android.text.format.Time;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -21,10 +20,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 // job 12: the home-screen widget
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
-	static String text(View w, int id) {
-		return ((TextView) w.findViewById(id)).getText().toString();
-	}
-
 	static void opensApp(View w) {
 		w.findViewById(R.id.mywidget).performClick();
 		Application app = (Application) context();
