@@ -30,12 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 // jobs 6, 7 and 8: swipe, the today screen, the six-day screen
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
-	// what a view draws into a bitmap: its texts, and "path" for each curve
+	// what a view draws into a bitmap: its texts, each placed within the bitmap, and "path" for each curve
 	static List<String> drawn(View v) {
 		final List<String> out = new ArrayList<String>();
 		v.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)) {
 			@Override
 			public void drawText(String text, float x, float y, Paint paint) {
+				assertTrue(text + " at " + x + "," + y, x >= 0 && x < 320 && y > 0 && y <= 470);
 				out.add(text);
 				super.drawText(text, x, y, paint);
 			}
