@@ -133,22 +133,23 @@ public class UpdateWeatherService extends Service{
 		        	HttpResponse response = client.execute(get);
 		        	if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
 		        		isFail = 3;
-		        	}	
-		        	fis = response.getEntity().getContent();
-					BufferedInputStream bis = new BufferedInputStream(fis);
-					FileOutputStream fos = openFileOutput("weather.xml", MODE_PRIVATE);
-					byte[] buffer = new byte[8192];
-					while (true) {
-						int count = bis.read(buffer);
-						if (count <= 0)
-							break;
-						fos.write(buffer, 0, count);
-					}
-					fos.close();
-					bis.close();
-					fis.close();
-					nm.cancel(1001);
-					updateWidget(appManager,UpdateWeatherService.this);
+		        	}else{
+			        	fis = response.getEntity().getContent();
+						BufferedInputStream bis = new BufferedInputStream(fis);
+						FileOutputStream fos = openFileOutput("weather.xml", MODE_PRIVATE);
+						byte[] buffer = new byte[8192];
+						while (true) {
+							int count = bis.read(buffer);
+							if (count <= 0)
+								break;
+							fos.write(buffer, 0, count);
+						}
+						fos.close();
+						bis.close();
+						fis.close();
+						nm.cancel(1001);
+						updateWidget(appManager,UpdateWeatherService.this);
+		        	}
 		        }catch(Exception e){
 		        	e.printStackTrace();
 		        	isFail = 4;
@@ -195,13 +196,13 @@ public class UpdateWeatherService extends Service{
         NetworkInfo info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean isOk = false;
         
-        if(info.getState() == NetworkInfo.State.CONNECTED){
+        if(info != null && info.getState() == NetworkInfo.State.CONNECTED){
         	isOk = true;
         	isDirect = true;
         	return isOk;
         }else{
         	info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        	if(info.getState() == NetworkInfo.State.CONNECTED){
+        	if(info != null && info.getState() == NetworkInfo.State.CONNECTED && info.getExtraInfo() != null){
         		if(info.getExtraInfo().equals("cmnet")){//中国移动
         			isDirect= true;
         		}else if(info.getExtraInfo().equals("cmwap")){

@@ -195,12 +195,12 @@ public class WeatherForecast extends Activity implements View.OnTouchListener,
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (ni.getState() == NetworkInfo.State.CONNECTED) {
+		if (ni != null && ni.getState() == NetworkInfo.State.CONNECTED) {
 			isDirect = true;
 			isNetInfo = true;
 		} else {
 			ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if (ni.getState() == NetworkInfo.State.CONNECTED) {
+			if (ni != null && ni.getState() == NetworkInfo.State.CONNECTED && ni.getExtraInfo() != null) {
 				if (ni.getExtraInfo().equals("cmnet")) {
 					this.setTitle("cmnet");
 					isDirect = true;
@@ -318,6 +318,11 @@ public class WeatherForecast extends Activity implements View.OnTouchListener,
 		dbdata.deleteCity(rowId[position]);
 		if (position == mainCity) {
 			mainCity = -1;
+		}
+		if (position == currentCity) {
+			currentCity = -1;
+		} else if (position < currentCity) {
+			currentCity--;
 		}
 		onState2();
 	}
@@ -630,6 +635,7 @@ public class WeatherForecast extends Activity implements View.OnTouchListener,
 					for (int i = 0; i < length; i++) {
 						citys[i] = ((City) wnd.getCity().get(i)).cname;
 					}
+					cityPosition = 0; // the list opens on its first entry
 					new AlertDialog.Builder(WeatherForecast.this).setTitle(
 							"城市列表").setSingleChoiceItems(citys, 0,
 							new DialogInterface.OnClickListener() {

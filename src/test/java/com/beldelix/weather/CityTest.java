@@ -46,6 +46,12 @@ public class CityTest {
 		ListView l = a.findViewById(R.id.list);
 		assertEquals(1, l.getCount());
 		assertEquals("1 北海", row(l, 0, R.id.cityname));
+
+		a.findViewById(R.id.search).performClick(); // again, and OK on the first entry, as the list shows
+		await(a);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2 北京", row(l, 1, R.id.cityname));
 	}
 
 	@Test

@@ -89,6 +89,12 @@ public class ScreenTest {
 		for (String s : new String[] { "13°C", "8°C", "14°C", "9°C", "阴", "小雨", "东风", "2级" })
 			assertTrue(s, d.contains(s));
 		assertEquals(2, d.stream().filter("path"::equals).count());
+
+		saveWeather("101080101"); // wind directions of 7 and 5 characters, split over two lines
+		d = drawn(new Screen3(context(), null));
+		for (String s : new String[] { "东北风", "转西北风", "无持续", "风向" })
+			assertTrue(s, d.contains(s));
+		assertEquals(2, d.stream().filter("path"::equals).count());
 	}
 
 	static void swipe(WeatherForecast a, float dx) {

@@ -11,6 +11,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
+import d2s.WeatherService;
+
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,12 +62,31 @@ public class ServiceTest {
 		city("101301301", "北海", 1);
 		assertFailure("无网络");
 		assertFalse(context().getFileStreamPath("weather.xml").exists());
+
+		network(true);
+		saveWeather("101010100");
+		HttpServer stub = ReflectionHelpers.getStaticField(WeatherService.class, "server");
+		stub.stop(0); // the service answers an error page
+		ReflectionHelpers.setStaticField(WeatherService.class, "server", null);
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		down.createContext("/", ex -> {
+			ex.sendResponseHeaders(503, 5);
+			ex.getResponseBody().write("error".getBytes());
+			ex.close();
+		});
+		down.start();
+		try {
+			assertFailure("访问服务器失败");
+		} finally {
+			down.stop(0);
+		}
+		assertTrue(saved().contains("<cityname>北京</cityname>"));
 	}
 
 	static void mobile(String apn) {
 		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, false));
-		NetworkInfo ni = info(ConnectivityManager.TYPE_MOBILE, apn != null);
+		NetworkInfo ni = info(ConnectivityManager.TYPE_MOBILE, true);
 		shadowOf(ni).setExtraInfo(apn);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ni);
 	}
@@ -85,6 +110,12 @@ public class ServiceTest {
 			assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(o, "hasNet"));
 			assertTrue(ReflectionHelpers.<Boolean>getField(o, "isDirect"));
 			network(false);
+			assertFalse(ReflectionHelpers.<Boolean>callInstanceMethod(o, "hasNet"));
+			mobile(null); // connected, no APN given
+			assertFalse(ReflectionHelpers.<Boolean>callInstanceMethod(o, "hasNet"));
+			ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null); // no wifi, no mobile radio
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 			assertFalse(ReflectionHelpers.<Boolean>callInstanceMethod(o, "hasNet"));
 		}
 		mobile("3gnet");

@@ -38,6 +38,12 @@ public class UpdateTest {
 		assertTrue(saved().contains("<cityname>上海</cityname>"));
 		assertEquals("上海", shown(a, R.id.Screen2));
 		assertEquals("上海", shown(a, R.id.Screen3));
+
+		CityTest.menu(a, 0, 1); // 北京 deleted: the menu still updates 上海
+		context().deleteFile("weather.xml");
+		shadowOf(a).clickMenuItem(3);
+		await(a);
+		assertTrue(saved().contains("<cityname>上海</cityname>"));
 	}
 
 	@Test

@@ -50,5 +50,9 @@ public class WidgetTest {
 			opensApp(w);
 			ShadowSystemClock.advanceBy(Duration.ofHours(8)); // to 20:xx, night
 		}
+		saveWeather("101080101"); // tonight 强沙尘暴, the last weather code
+		w = shadowOf(awm).getViewFor(shadowOf(awm).createWidget(WeatherWidget.class, R.layout.weatherwidget));
+		assertEquals("强沙尘暴", text(w, R.id.w_feellike));
+		assertEquals(R.drawable.t121, shadowOf(((ImageView) w.findViewById(R.id.w_bigicon)).getDrawable()).getCreatedFromResId());
 	}
 }

@@ -179,7 +179,7 @@ public class Screen3 extends View {
 			if(w_str > 3)
 			{
 				char[] split1 = new char[3];
-				char[] split2 = new char[3];
+				char[] split2 = new char[w_str - 3];
 				s.getChars(0, 3, split1, 0);
 				s.getChars(3,w_str,split2,0);
 				String s1 = new String(split1);
