@@ -187,7 +187,7 @@ public class UpdateWeatherService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		dbhelp.closeclose();
+		dbhelp.close();
 		wl.release();
 	}
 

@@ -127,7 +127,7 @@ public class WeatherForecast extends Activity implements View.OnTouchListener,
 		super.onPause();
 		screen1 = null;
 		screen2 = null;
-		dbdata.closeclose();
+		dbdata.close();
 	}
 
 	@Override
@@ -484,7 +484,7 @@ public class WeatherForecast extends Activity implements View.OnTouchListener,
 	@Override
 	protected void onStop() {
 		super.onStop();
-		dbdata.closeclose();
+		dbdata.close();
 	}
 
 	class PageTask extends AsyncTask<String, Integer, String> {

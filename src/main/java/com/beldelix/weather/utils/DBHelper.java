@@ -55,7 +55,7 @@ public class DBHelper {
 		return this;
 	}
 
-	public void closeclose() {
+	public void close() {
 		mDbHelper.close();
 	}
 
