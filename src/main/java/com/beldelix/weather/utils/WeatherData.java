@@ -47,7 +47,7 @@ public class WeatherData {
 		public String skap;
 		public String skfl;
 		public String skfx;
-		public String skfxrand;
+		public String skfxrank;
 		public String rl;
 		public String rc;
 	}

@@ -4,7 +4,7 @@ public class WeatherForecast {
 	public String weekday_d;
 	public String weekday_n;
 	public String date_d;
-	public String data_n;
+	public String date_n;
 	public String tq_d;
 	public String wd_d;
 	public String fx_d;

@@ -35,7 +35,7 @@ public class XMLHander extends DefaultHandler {
 	private static final int cname=21;
 	private static final int sum=22;
 	private static final int weekday=23;
-	private static final int erroinfo = 24;
+	private static final int errorinfo = 24;
 	private static final int errorflag = 25;
 	private boolean isday = true;
 
@@ -63,7 +63,7 @@ public class XMLHander extends DefaultHandler {
 			wnd.getWToday().holiday = dataStr;
 			state = -1;
 			break;
-		case erroinfo:
+		case errorinfo:
 			wnd.errorinfo = dataStr;
 			state = -1;
 			break;
@@ -107,7 +107,7 @@ public class XMLHander extends DefaultHandler {
 			state = -1;
 			break;
 		case skfxrank:
-			wnd.getWToday().skfxrand = dataStr;
+			wnd.getWToday().skfxrank = dataStr;
 			state = -1;
 			break;
 		case rc:
@@ -122,7 +122,7 @@ public class XMLHander extends DefaultHandler {
 			if (isday)
 				wf.date_d = dataStr;
 			else
-				wf.data_n = dataStr;
+				wf.date_n = dataStr;
 			state = -1;
 			break;
 		case tq:
@@ -315,7 +315,7 @@ public class XMLHander extends DefaultHandler {
 		}else if (localName.equals("errorflag")) {
 			state = errorflag;
 		}else if (localName.equals("errorinfo")) {
-			state = erroinfo;
+			state = errorinfo;
 		}
 
 	};

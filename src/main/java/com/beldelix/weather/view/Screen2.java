@@ -196,7 +196,7 @@ public class Screen2 extends View {
 		c.drawText("日出"+wnd.getWToday().rc, l+180, t+96, paint);
 		c.drawText("气压"+wnd.getWToday().skap, l+20, t+112, paint);
 		c.drawText("日落"+wnd.getWToday().rl, l+180, t+112, paint);
-		s = wnd.getWToday().skfx+wnd.getWToday().skfl+wnd.getWToday().skfxrand;
+		s = wnd.getWToday().skfx+wnd.getWToday().skfl+wnd.getWToday().skfxrank;
 		c.drawText(s, l+20, t+128, paint);
 		c.drawText(wnd.getWToday().skdate, l+180, t+128, paint);
 		

@@ -42,8 +42,8 @@ public class Screen3 extends View {
 	private ResourceArray ra= new ResourceArray();
 	private int[] resIndex_day = new int[6];
 	private int[] resIndex_night = new int[6];
-	private Bitmap icon_blue;
 	private Bitmap icon_red;
+	private Bitmap icon_blue;
 	private boolean isDay;
 	private Context con;
 	private WeatherData wnd;
@@ -97,8 +97,8 @@ public class Screen3 extends View {
 			smal_icon_day[i] = BitmapFactory.decodeResource(r, 0x7f02000b+m);
 			smal_icon_night[i] = BitmapFactory.decodeResource(r, 0x7f02000b+n);
 		}
-		icon_blue = BitmapFactory.decodeResource(r, R.drawable.redpoint);
-		icon_red = BitmapFactory.decodeResource(r, R.drawable.bluepoint);
+		icon_red = BitmapFactory.decodeResource(r, R.drawable.redpoint);
+		icon_blue = BitmapFactory.decodeResource(r, R.drawable.bluepoint);
 	}
 	
 	public void updateScreen3(){
@@ -215,7 +215,7 @@ public class Screen3 extends View {
 		p.reset();
 		for(int i=0;i<6;i++)
 		{
-			c.drawBitmap(icon_blue, 55+i*40, 150+40*(maxT - t_day[i])/(maxT-minT), paint);
+			c.drawBitmap(icon_red, 55+i*40, 150+40*(maxT - t_day[i])/(maxT-minT), paint);
 		}
 		
 		
@@ -234,7 +234,7 @@ public class Screen3 extends View {
 		c.drawPath(p, paint);
 		for(int i=0;i<6;i++)
 		{
-			c.drawBitmap(icon_red, 55+i*40, 195+40*(maxT - t_day[i])/(maxT-minT), paint);
+			c.drawBitmap(icon_blue, 55+i*40, 195+40*(maxT - t_day[i])/(maxT-minT), paint);
 		}
         
 	}	
