@@ -32,7 +32,7 @@ public class Setting extends PreferenceActivity{
 		notice = (CheckBoxPreference)findPreference("notice_on");
 		
 		lp.setOnPreferenceChangeListener(lp_l);
-		imei = (Preference)findPreference("imei");
+		imei = findPreference("imei");
 		if(imei.getSummary().equals("")){
 			TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 			imei.setSummary(tm.getDeviceId());

@@ -279,9 +279,9 @@ public class UpdateWeatherService extends Service{
 					t.setToNow();
 					int tq;
 					if(t.hour > 6 && t.hour < 18)
-						tq = Integer.valueOf(((com.beldelix.weather.utils.WeatherForecast) wnd.getForecast().get(0)).tq_d);
+						tq = Integer.valueOf(wnd.getForecast().get(0).tq_d);
 					else
-						tq = Integer.valueOf(((com.beldelix.weather.utils.WeatherForecast) wnd.getForecast().get(0)).tq_n);
+						tq = Integer.valueOf(wnd.getForecast().get(0).tq_n);
 					
 					v.setTextViewText(R.id.w_city, wnd.getWToday().cityname);
 					v.setTextViewText(R.id.w_update, "["+"更新"+wnd.getWToday().skupdate+" 细搜"+wnd.getWToday().skgx);

@@ -36,7 +36,6 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.beldelix.weather.utils.City;
 import com.beldelix.weather.utils.DBHelper;
 import com.beldelix.weather.utils.WeatherData;
 import com.beldelix.weather.utils.XMLHander;
@@ -234,8 +233,6 @@ public class WeatherForecast extends Activity implements View.OnTouchListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 520:
-				Message m = new Message();
-				m.what = 520;
 				screen1.updateScreen2();
 				screen2.updateScreen3();
 				break;
@@ -512,7 +509,6 @@ public class WeatherForecast extends Activity implements View.OnTouchListener,
 				HttpEntity entity = response.getEntity();
 				// 获取相应实体
 
-				long len = entity.getContentLength();
 				InputStream iis = entity.getContent();
 
 				if (state == screen_three) {
@@ -633,7 +629,7 @@ public class WeatherForecast extends Activity implements View.OnTouchListener,
 					int length = wnd.getCity().size();
 					String[] citys = new String[length];
 					for (int i = 0; i < length; i++) {
-						citys[i] = ((City) wnd.getCity().get(i)).cname;
+						citys[i] = wnd.getCity().get(i).cname;
 					}
 					cityPosition = 0; // the list opens on its first entry
 					new AlertDialog.Builder(WeatherForecast.this).setTitle(
@@ -650,9 +646,9 @@ public class WeatherForecast extends Activity implements View.OnTouchListener,
 										int whichButton) {
 
 									dbdata = dbdata.open();
-									dbdata.createCity(((City) wnd.getCity().get(
-											cityPosition)).cid, ((City) wnd.getCity()
-											.get(cityPosition)).cname, 0);
+									dbdata.createCity(wnd.getCity().get(
+											cityPosition).cid, wnd.getCity()
+											.get(cityPosition).cname, 0);
 									onState2();
 								}
 							}).setNegativeButton("取消",

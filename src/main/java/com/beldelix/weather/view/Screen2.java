@@ -25,7 +25,6 @@ import com.beldelix.weather.utils.WeatherData;
 import com.beldelix.weather.utils.WeatherForecast;
 import com.beldelix.weather.utils.XMLHander;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
