@@ -124,7 +124,7 @@ public class UpdateWeatherService extends Service{
 				try{
 		        	HttpClient client = new DefaultHttpClient();
 		        	if(!isDirect){
-		        		HttpHost proxy = new HttpHost(proxyIP,80);
+		        		HttpHost proxy = new HttpHost(proxyIP,proxyPort);
 		        		client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,proxy);
 		        	}
 		        	HttpGet get = new HttpGet("http://api.example/d2s.php?action=update&cid="

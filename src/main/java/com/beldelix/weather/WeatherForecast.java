@@ -59,6 +59,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.params.ConnRoutePNames;
@@ -494,7 +495,7 @@ public class WeatherForecast extends Activity implements View.OnTouchListener,
 			try {
 				HttpClient client = new DefaultHttpClient();
 				if (!isDirect) {
-					HttpHost proxy = new HttpHost(proxyIP, 80);
+					HttpHost proxy = new HttpHost(proxyIP, proxyPort);
 					client.getParams().setParameter(
 							ConnRoutePNames.DEFAULT_PROXY, proxy);
 				}
@@ -503,7 +504,7 @@ public class WeatherForecast extends Activity implements View.OnTouchListener,
 				// 发送请求
 				HttpResponse response = client.execute(get);
 
-				if (response.getStatusLine().getStatusCode() != 200)
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 					return "host fail";
 
 				HttpEntity entity = response.getEntity();
@@ -601,11 +602,11 @@ public class WeatherForecast extends Activity implements View.OnTouchListener,
 								}
 							}).create().show();
 				} else if (result.equals("host fail")) {
-					Toast.makeText(WeatherForecast.this, "服务器访问失败", 0).show();
+					Toast.makeText(WeatherForecast.this, "服务器访问失败", Toast.LENGTH_SHORT).show();
 				}
 
 				else if (result.equals("retry")) {
-					Toast.makeText(WeatherForecast.this, "数据读取错误，请重试", 0)
+					Toast.makeText(WeatherForecast.this, "数据读取错误，请重试", Toast.LENGTH_SHORT)
 							.show();
 				} else if (result.equals("1")) {
 					new AlertDialog.Builder(WeatherForecast.this).setTitle("错误")

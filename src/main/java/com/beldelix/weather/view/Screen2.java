@@ -123,8 +123,8 @@ public class Screen2 extends View {
 							int m = Integer.valueOf(wf.get(i).tq_d);
 							int n = Integer.valueOf(wf.get(i).tq_n);
 							// small weather icons are consecutive drawables starting at this id
-							smal_icon[i*2] = BitmapFactory.decodeResource(r, 0x7f02000b+m);
-							smal_icon[i*2+1] = BitmapFactory.decodeResource(r, 0x7f02000b+n);
+							smal_icon[i*2] = BitmapFactory.decodeResource(r, R.drawable.s131+m);
+							smal_icon[i*2+1] = BitmapFactory.decodeResource(r, R.drawable.s131+n);
 							resIndex[i*2] = m;
 							resIndex[i*2+1] = n;
 							

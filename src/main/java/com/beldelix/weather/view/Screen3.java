@@ -93,8 +93,8 @@ public class Screen3 extends View {
 			resIndex_day[i] = m;
 			resIndex_night[i] = n;
 			// small weather icons are consecutive drawables starting at this id
-			smal_icon_day[i] = BitmapFactory.decodeResource(r, 0x7f02000b+m);
-			smal_icon_night[i] = BitmapFactory.decodeResource(r, 0x7f02000b+n);
+			smal_icon_day[i] = BitmapFactory.decodeResource(r, R.drawable.s131+m);
+			smal_icon_night[i] = BitmapFactory.decodeResource(r, R.drawable.s131+n);
 		}
 		icon_red = BitmapFactory.decodeResource(r, R.drawable.redpoint);
 		icon_blue = BitmapFactory.decodeResource(r, R.drawable.bluepoint);
@@ -186,7 +186,7 @@ public class Screen3 extends View {
 				s = new String(split2);
 				c.drawText(s, 65+ i*40 - s.length()*5, 378, paint);
 			}
-			else  c.drawText(s, 60 - s.length()*5/1+i*40, 370, paint);
+			else  c.drawText(s, 60 - s.length()*5+i*40, 370, paint);
 			if(isDay)
 			s = wf.get(i).fl_d;
 			else s = wf.get(i).fl_n;
