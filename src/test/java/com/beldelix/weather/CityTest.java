@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// jobs 2 and 3: search and add a city; set the main city, delete a city
+// search and add a city; set the main city, delete a city
 @RunWith(RobolectricTestRunner.class)
 public class CityTest {
 	static WeatherForecast search(boolean wifi, String name) throws Exception {

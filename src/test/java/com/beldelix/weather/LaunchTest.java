@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-// job 1: launch
+// the launcher activity: its city list, splash and update alarm
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	@Test

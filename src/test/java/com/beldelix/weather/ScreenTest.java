@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-// jobs 6, 7 and 8: swipe, the today screen, the six-day screen
+// swipe, the today screen, the six-day screen
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
 	// what a view draws into a bitmap: its texts, each placed within the bitmap, and "path" for each curve

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-// jobs 10 and 13: the background update service; the network rule of the activity and the service
+// the background update service; the network rule of the activity and the service
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 	// runs the service's update to its end; the notice it leaves, if any

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-// jobs 9 and 11: the settings screen and the boot receiver schedule the update service
+// the settings screen and the boot receiver schedule the update service
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 	@Test

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-// jobs 4 and 5: show a city's weather; the options menu
+// show a city's weather; the options menu
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	static String shown(WeatherForecast a, int screen) {

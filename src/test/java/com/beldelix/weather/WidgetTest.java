@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-// job 12: the home-screen widget
+// the home-screen widget
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 	static void opensApp(View w) {
